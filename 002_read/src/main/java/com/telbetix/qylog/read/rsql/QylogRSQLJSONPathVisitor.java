@@ -28,7 +28,7 @@ public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
 
         if (op.equals(RSQLOperators.EQUAL)) {
             if (((String) argument).contains("*")) {
-                return "@." + node.getSelector() + "=~/." + argument + "/i";
+                return "@." + node.getSelector() + "=~/" + ((String) argument).replace("*", ".*") + "/i";
             }
             else {
                 return "@." + node.getSelector() + "==\'" + escapeStringLiteral((String) argument) + "\'";
