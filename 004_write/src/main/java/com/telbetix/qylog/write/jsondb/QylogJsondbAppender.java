@@ -32,9 +32,8 @@ public class QylogJsondbAppender extends  AppenderBase<ILoggingEvent> {
 			for (Object argument : event.getArgumentArray()) {
 				if(argument instanceof QylogStructuredArgument) {
 					QylogStructuredArgument structuredArgument = (QylogStructuredArgument)argument;
-					// Each structured argument replaces the fields instead of merging, so only the
-					// last one in the argument array is kept.
-					fields = QylogJSONUtils.flattenMap(structuredArgument.getName(), structuredArgument.getMap());
+					// Each structured argument's fields are merged in under its own name.
+					fields.putAll(QylogJSONUtils.flattenMap(structuredArgument.getName(), structuredArgument.getMap()));
 					convertBigDecimalIntoLong(fields);
 				}
 			}

@@ -19,6 +19,14 @@ public class QylogLogstashStructuredArgument extends ObjectAppendingMarker imple
     	this.map = map;
     }
     
+    /**
+     * The field name given to the constructor, not the marker's own name.
+     */
+    @Override
+    public String getName() {
+    	return getFieldName();
+    }
+    
     @Override
     public Map<String, Object> getMap() {
     	return this.map;
