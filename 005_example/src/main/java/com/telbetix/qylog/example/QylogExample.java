@@ -47,7 +47,6 @@ public class QylogExample {
             Arrays.stream(args).skip(1).forEach(example::greet);
         }
         GrizzlyHttpServerFactory.createHttpServer(URI.create("http://localhost:8080/"), new ResourceConfig(QylogLogApi.class));
-        LOGGER.info("Serving http://localhost:8080/qylog/logs/search until stopped");
         Thread.currentThread().join();
     }
 }

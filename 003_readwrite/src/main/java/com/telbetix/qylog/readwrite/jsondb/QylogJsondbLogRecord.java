@@ -14,8 +14,8 @@ import java.util.UUID;
 public class QylogJsondbLogRecord {
 	
 	/**
-	 * The id. JsonDB keys its collection by the id the record already has (its own id for a
-	 * record without one is lost), so each new record gets one here.
+	 * The id. JsonDB keys its collection by the id a record has when it is inserted and does not
+	 * fill a missing one in, so each new record gets one here.
 	 */
 	@Id
 	private String id = UUID.randomUUID().toString();

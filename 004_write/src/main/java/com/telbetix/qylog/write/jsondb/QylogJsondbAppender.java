@@ -34,9 +34,9 @@ public class QylogJsondbAppender extends  AppenderBase<ILoggingEvent> {
 					QylogStructuredArgument structuredArgument = (QylogStructuredArgument)argument;
 					// Each structured argument's fields are merged in under its own name.
 					fields.putAll(QylogJSONUtils.flattenMap(structuredArgument.getName(), structuredArgument.getMap()));
-					convertBigDecimalIntoLong(fields);
 				}
 			}
+			convertBigDecimalIntoLong(fields);
 		}
 		QylogJsondbLogRecord jsondbLogRecord = new QylogJsondbLogRecord();
 		// Standard fields are put after the argument fields and overwrite any flattened key with
