@@ -42,7 +42,8 @@ class QylogLogApiTest {
         Files.write(logs.resolve("app.json"), List.of(
                 "{\"message\":\"disk full\",\"level\":\"WARN\",\"ctx\":{\"user\":\"ann\"}}",
                 "{\"message\":\"disk ok\",\"level\":\"INFO\",\"ctx\":{\"user\":\"bob\"}}",
-                "{\"message\":\"net down\",\"level\":\"WARN\",\"ctx\":{\"user\":\"bob\"}}"));
+                "{\"message\":\"net down\",\"level\":\"WARN\",\"ctx\":{\"user\":\"bob\"}}",
+                "{\"message\":\"path a/b.c\",\"level\":\"DEBUG\",\"ctx\":{\"user\":\"cy\"}}"));
         Path conf = dir.resolve("qylog.yaml");
         Files.write(conf, List.of(
                 "logReaders:",
@@ -91,6 +92,8 @@ class QylogLogApiTest {
         assertEquals(List.of("net down"), search("level==WARN;ctx.user==bob", "message"));
         assertEquals(List.of("disk full", "disk ok"), search("message==disk*", "message"));
         assertEquals(List.of("net down"), search("message==*own*", "message"));
+        assertEquals(List.of("path a/b.c"), search("message==*a/b.c", "message"));
+        assertEquals(List.of(), search("message==*k.f*", "message"));
         assertEquals(500, get("archive=file&filter=" + URLEncoder.encode("level==WARN,level==INFO", StandardCharsets.UTF_8)).statusCode());
         assertEquals(500, get("archive=file").statusCode());
     }
@@ -109,6 +112,8 @@ class QylogLogApiTest {
 
         assertEquals(1, results.size());
         assertEquals(Map.of("level", "INFO", "ctx.user", "ann"), ((QylogJsondbLogRecord) results.get(0)).getFields());
+        assertEquals(3, QylogLogReaders.getLogReader("jsondb").search("ctx.user==*").getResults().size());
+        assertEquals(3, QylogLogReaders.getLogReader("jsondb").search("level==*;ctx.user==*").getResults().size());
         assertThrows(RuntimeException.class, () -> QylogLogReaders.getLogReader("unknown"));
     }
 }

@@ -10,6 +10,7 @@ import com.telbetix.qylog.readwrite.utils.QylogJSONUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,6 +76,8 @@ public class QylogJsonFileLogReader implements QylogLogReader {
             }
         } catch (IOException ex) {
             LOGGER.error("Error while streaming", ex);
+
+            throw new UncheckedIOException(ex);
         }
 
         Collections.sort(files, new Comparator<Path>() {

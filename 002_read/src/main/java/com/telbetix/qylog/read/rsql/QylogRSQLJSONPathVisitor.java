@@ -9,6 +9,7 @@ import cz.jirutka.rsql.parser.ast.RSQLOperators;
 import cz.jirutka.rsql.parser.ast.RSQLVisitor;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
     @Override
@@ -28,7 +29,7 @@ public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
 
         if (op.equals(RSQLOperators.EQUAL)) {
             if (((String) argument).contains("*")) {
-                return "@." + node.getSelector() + "=~/" + ((String) argument).replace("*", ".*") + "/i";
+                return "@." + node.getSelector() + "=~/" + Pattern.quote((String) argument).replace("*", "\\E.*\\Q").replace("/", "\\E\\/\\Q") + "/i";
             }
             else {
                 return "@." + node.getSelector() + "==\'" + escapeStringLiteral((String) argument) + "\'";

@@ -3,11 +3,15 @@ package com.telbetix.qylog.read.rsql;
 import cz.jirutka.rsql.parser.RSQLParser;
 import cz.jirutka.rsql.parser.ast.Node;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class QylogRSQLJXPathTranslator {
     public static String fromRSQLToJXPath(String rsql, String jsonRoot) {
         Node rootNode = new RSQLParser().parse(rsql);
 
-        String result = "/.[" + rootNode.accept(new QylogRSQLJXPathVisitor(jsonRoot)) + "]";
+        String predicate = rootNode.accept(new QylogRSQLJXPathVisitor(jsonRoot));
+
+        String result = StringUtils.isEmpty(predicate) ? "/." : "/.[" + predicate + "]";
 
         return result;
     }
