@@ -29,6 +29,8 @@ public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
 
         if (op.equals(RSQLOperators.EQUAL)) {
             if (((String) argument).contains("*")) {
+                // The value is matched literally, except that each * matches anything; a / ends the quote
+                // and is escaped, so it cannot end the /regex/ literal.
                 return "@." + node.getSelector() + "=~/" + Pattern.quote((String) argument).replace("*", "\\E.*\\Q").replace("/", "\\E\\/\\Q") + "/i";
             }
             else {
