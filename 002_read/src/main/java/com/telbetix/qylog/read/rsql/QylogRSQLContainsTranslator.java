@@ -9,9 +9,7 @@ public class QylogRSQLContainsTranslator {
     public static String fromRSQLToContains(String rsql) {
         Node rootNode = new RSQLParser().parse(rsql);
 
-        String result = rootNode.accept(new QylogRSQLContainsVisitor(DEFAULT_SPLIT_MARK));
-
-        return result;
+        return rootNode.accept(new QylogRSQLContainsVisitor(DEFAULT_SPLIT_MARK));
     }
 
     public static String getSplitMark() {

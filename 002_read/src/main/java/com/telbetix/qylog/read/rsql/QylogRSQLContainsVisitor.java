@@ -32,10 +32,10 @@ public class QylogRSQLContainsVisitor implements RSQLVisitor<String, String> {
     @Override
     public String visit(final ComparisonNode node, final String param) {
         ComparisonOperator op = node.getOperator();
-        Object argument = node.getArguments().get(0);
+        String argument = node.getArguments().get(0);
 
         if (op.equals(RSQLOperators.EQUAL)) {
-            if (((String) argument).contains("*")) {
+            if (argument.contains("*")) {
                 /**
                  * Ignoring wildcharded elements at early stages is less expensive than
                  * processing all contains in jsonPath engine
@@ -43,7 +43,7 @@ public class QylogRSQLContainsVisitor implements RSQLVisitor<String, String> {
                 return null;
             }
             else {
-                return (String) argument;
+                return argument;
             }
         } else {
             throw new IllegalArgumentException("Unknown or not yet implemented operator: " + op);

@@ -7,8 +7,6 @@ public class QylogRSQLJSONPathTranslator {
     public static String fromRSQLToJSONPath(String rsql, String jsonRoot) {
         Node rootNode = new RSQLParser().parse(rsql);
 
-        String result = "$." + jsonRoot + "[?(" + rootNode.accept(new QylogRSQLJSONPathVisitor()) + ")]";
-
-        return result;
+        return "$." + jsonRoot + "[?(" + rootNode.accept(new QylogRSQLJSONPathVisitor()) + ")]";
     }
 }

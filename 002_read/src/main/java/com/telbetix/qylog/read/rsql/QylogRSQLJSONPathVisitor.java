@@ -25,16 +25,16 @@ public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
     @Override
     public String visit(final ComparisonNode node, final String param) {
         ComparisonOperator op = node.getOperator();
-        Object argument = node.getArguments().get(0);
+        String argument = node.getArguments().get(0);
 
         if (op.equals(RSQLOperators.EQUAL)) {
-            if (((String) argument).contains("*")) {
+            if (argument.contains("*")) {
                 // The value is matched literally, except that each * matches anything; a / ends the quote
                 // and is escaped, so it cannot end the /regex/ literal.
-                return "@." + node.getSelector() + "=~/" + Pattern.quote((String) argument).replace("*", "\\E.*\\Q").replace("/", "\\E\\/\\Q") + "/i";
+                return "@." + node.getSelector() + "=~/" + Pattern.quote(argument).replace("*", "\\E.*\\Q").replace("/", "\\E\\/\\Q") + "/i";
             }
             else {
-                return "@." + node.getSelector() + "==\'" + escapeStringLiteral((String) argument) + "\'";
+                return "@." + node.getSelector() + "=='" + escapeStringLiteral(argument) + "'";
             }
         } else {
             throw new IllegalArgumentException("Unknown or not yet implemented operator: " + op);

@@ -11,8 +11,6 @@ public class QylogRSQLJXPathTranslator {
 
         String predicate = rootNode.accept(new QylogRSQLJXPathVisitor(jsonRoot));
 
-        String result = StringUtils.isEmpty(predicate) ? "/." : "/.[" + predicate + "]";
-
-        return result;
+        return StringUtils.isEmpty(predicate) ? "/." : "/.[" + predicate + "]";
     }
 }
