@@ -71,9 +71,9 @@ public class QylogConfigurator {
 	 */
 	public static QylogConfigurator init(Path confPath, Map<String, String> contextProps) throws IOException {
 		if(INSTANCE == null) {
-			LOGGER.info("Init qylog conf manager " + "with path " + confPath);
+			LOGGER.info("Init qylog conf manager with path " + confPath);
 		} else {
-			LOGGER.info("Reinit qylog conf manager " + "with path " + confPath);
+			LOGGER.info("Reinit qylog conf manager with path " + confPath);
 		}
 		INSTANCE = new QylogConfigurator(confPath, contextProps);
 		return INSTANCE;

@@ -52,7 +52,6 @@ public class QylogJsondbManager {
 	 */
 	public List<QylogJsondbLogRecord> find(String jxPath) {
 		// The query is a JXPath expression over the collection. No matches gives an empty list.
-		List<QylogJsondbLogRecord> jsondbLogRecords = jsonDBTemplate.find(jxPath, QylogJsondbLogRecord.class);
-		return jsondbLogRecords;
+		return jsonDBTemplate.find(jxPath, QylogJsondbLogRecord.class);
 	}
 }

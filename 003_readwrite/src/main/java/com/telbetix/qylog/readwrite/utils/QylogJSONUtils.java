@@ -89,11 +89,11 @@ public class QylogJSONUtils {
 		// flatten the json
 		Map<String, Object> flattenJson = JsonFlattener.flattenAsMap(json);
 		// convert json in QylogLogRecord
-		QylogLogRecord logLogRecord = new QylogLogRecord();
+		QylogLogRecord logRecord = new QylogLogRecord();
 		// Nested keys come out dot-joined and array elements indexed. For example, {"a":{"b":[1]}}
 		// becomes "a.b[0]" = 1.
-		logLogRecord.setFields(flattenJson);
-		return logLogRecord;
+		logRecord.setFields(flattenJson);
+		return logRecord;
 	}
 	
 	/**
@@ -122,7 +122,6 @@ public class QylogJSONUtils {
 		JSONObject json = toJSON(name, map);
 		// Every key gets the name prefix. For example, flattenMap("ctx", {user=x}) gives
 		// {"ctx.user"=x}.
-		Map<String,Object> flattenedJson = JsonFlattener.flattenAsMap(json.toJSONString());
-		return flattenedJson;
+		return JsonFlattener.flattenAsMap(json.toJSONString());
 	}
 }
