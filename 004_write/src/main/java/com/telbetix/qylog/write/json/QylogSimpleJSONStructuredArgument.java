@@ -10,9 +10,9 @@ public class QylogSimpleJSONStructuredArgument implements QylogStructuredArgumen
 	private String name;
 	private Map<String, Object> map = null;
 	
-	public QylogSimpleJSONStructuredArgument(String name, Map<String, Object> object) {
+	public QylogSimpleJSONStructuredArgument(String name, Map<String, Object> map) {
 		this.name = name;
-		this.map = object;
+		this.map = map;
 	}
 		
 	@Override

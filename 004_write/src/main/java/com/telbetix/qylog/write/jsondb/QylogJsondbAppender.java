@@ -22,8 +22,8 @@ public class QylogJsondbAppender extends  AppenderBase<ILoggingEvent> {
 		// A new manager is built for every event, using the location set through appender
 		// configuration.
 		QylogJsondbManager jsondbManager = new QylogJsondbManager(location);
-		QylogJsondbLogRecord jsondbLogrecord = convert(event);	
-		jsondbManager.save(jsondbLogrecord);
+		QylogJsondbLogRecord jsondbLogRecord = convert(event);	
+		jsondbManager.save(jsondbLogRecord);
 	}
 	
 	private QylogJsondbLogRecord convert(ILoggingEvent event) {
